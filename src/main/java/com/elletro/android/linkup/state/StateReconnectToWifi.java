@@ -1,0 +1,44 @@
+package com.elletro.android.linkup.state;
+
+import com.elletro.android.linkup.LinkUpHandler;
+
+public class StateReconnectToWifi extends State {
+
+	public StateReconnectToWifi(LinkUpHandler handler) {
+		super(handler);
+	}
+
+	@Override
+	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
+		switch (event) {
+		case EVENT_STATE_ENTERED:
+			handler.sendStatus(6);
+			// If already back on the home network with an IP, the run finishes at once. Otherwise
+			// the original network is requested, and any other connection event sends a new
+			// request until the 5 second timer fires.
+			if (handler.wifiHandler
+					.isExpectedNetwork(handler.SSID_WIFI) == true) {
+				// finish
+				handler.enterState(7);
+			} else {
+				handler.createLocalTimer(5000L);
+				handler.startConnectingToOriginalNet();
+			}
+			break;
+		case EVENT_CONNECTED:
+			if (handler.wifiHandler
+					.isExpectedNetwork(handler.SSID_WIFI) == true) {
+				handler.enterState(7);
+			} else {
+				handler.startConnectingToOriginalNet();
+			}
+			break;
+		case EVENT_OPERATION_TIME_OUT:
+			handler.enterState(7);
+			break;
+		default:
+			break;
+		}
+	}
+
+}
