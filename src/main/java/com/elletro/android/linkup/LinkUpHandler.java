@@ -49,8 +49,8 @@ public class LinkUpHandler {
     private static final String DEVICE_COMMAND_STATUS 	   = "http://%s/client?command=status";
     private static final String DEVICE_COMMAND_AP_OF 	   = "http://%s/config?command=ap_off";
     private static final String DEVICE_COMMAND_CLEAR 	   = "http://%s/config?command=clear";
-    private static final String DEVICE_COMMAND_INIT 	   = "http://192.168.4.1/init?ssid=%s&pwd=%s&token=%s&product_key=%s";
-    private static final String DEVICE_COMMAND_INIT_NOPK   = "http://192.168.4.1/init?ssid=%s&pwd=%s&token=%s";
+    private static final String DEVICE_COMMAND_INIT 	   = "http://%s/init?ssid=%s&pwd=%s&token=%s&product_key=%s";
+    private static final String DEVICE_COMMAND_INIT_NOPK   = "http://%s/init?ssid=%s&pwd=%s&token=%s";
 
 
     public WifiHandler wifiHandler;
@@ -297,17 +297,26 @@ public class LinkUpHandler {
         return param;
     }
 
+    /**
+     * The device's address, host or host:port, taken from the system property linkup.device
+     * where the URLs are built; APIP when it is not set.
+     */
+    private static String deviceAddress()
+    {
+        return System.getProperty("linkup.device", APIP);
+    }
+
     public void sendInit()
     {
         Log.i(TAG, "Send INIT");
         String url;
         if (PRODUCT_KEY != null)
         {
-            url = String.format(DEVICE_COMMAND_INIT, urlEncode(SSID_WIFI), urlEncode(PWD_WIFI), urlEncode(TOKEN),urlEncode(PRODUCT_KEY));
+            url = String.format(DEVICE_COMMAND_INIT, deviceAddress(), urlEncode(SSID_WIFI), urlEncode(PWD_WIFI), urlEncode(TOKEN),urlEncode(PRODUCT_KEY));
         }
         else
         {
-            url = String.format(DEVICE_COMMAND_INIT_NOPK, urlEncode(SSID_WIFI), urlEncode(PWD_WIFI), urlEncode(TOKEN));
+            url = String.format(DEVICE_COMMAND_INIT_NOPK, deviceAddress(), urlEncode(SSID_WIFI), urlEncode(PWD_WIFI), urlEncode(TOKEN));
         }
         String ssl_mode = null;
         ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
@@ -317,7 +326,7 @@ public class LinkUpHandler {
     public void sendStatusRequest()
     {
         Log.i(TAG, "Send status request");
-        String url = String.format(DEVICE_COMMAND_STATUS, APIP);
+        String url = String.format(DEVICE_COMMAND_STATUS, deviceAddress());
         String ssl_mode = null;
         ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
 
@@ -327,7 +336,7 @@ public class LinkUpHandler {
     public void sendClearConfig()
     {
         Log.i(TAG, "Send clear init");
-        String url = String.format(DEVICE_COMMAND_CLEAR, APIP);
+        String url = String.format(DEVICE_COMMAND_CLEAR, deviceAddress());
         String ssl_mode = null;
         ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
 
@@ -337,7 +346,7 @@ public class LinkUpHandler {
     public void sendTurnOfAP()
     {
         Log.i(TAG, "Send OFF_AP");
-        String url = String.format(DEVICE_COMMAND_AP_OF, APIP);
+        String url = String.format(DEVICE_COMMAND_AP_OF, deviceAddress());
         String ssl_mode = null;
         ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
 

@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elletro.android.linkup.json.ResultJSON;
+import com.elletro.android.linkup.stubs.WifiRadioStub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +35,7 @@ public class LinkUpControllerTest implements ILinkUpCallback
 	public void openScan()
 	{
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-		List<ScanResult> inRange = new ArrayList<ScanResult>();
-		for (String ssid : new String[] { "LinkUp_A1", "HomeNet", "LinkUp_B2" })
-		{
-			ScanResult result = new ScanResult();
-			result.SSID = ssid;
-			inRange.add(result);
-		}
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(inRange);
+		WifiRadioStub.of(app.getSystemService(Context.WIFI_SERVICE)).setInRange("LinkUp_A1", "HomeNet", "LinkUp_B2");
 
 		LinkUpController.getInstance().selectDevice(app, "LinkUp_", this);
 		Intent started = shadowOf(app).getNextStartedActivity();
