@@ -11,9 +11,10 @@ public class StateIdle extends State {
 	@Override
 	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
 		switch (event) {
-		// Clears the parameters of the last run. using_ssl goes back to true and original_net_id
-		// to -1 until the next start.
+		// Clears the parameters and the result of the last run. using_ssl goes back to true and
+		// original_net_id to -1 until the next start.
 		case EVENT_STATE_ENTERED:
+			handler.linkUpResult = null;
 			handler.SSID_WIFI = null;
 			handler.PWD_WIFI = null;
 			handler.SSID_DEVICE = null;

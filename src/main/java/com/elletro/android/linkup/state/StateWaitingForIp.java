@@ -43,13 +43,16 @@ public class StateWaitingForIp extends State {
 							.contentEquals("NO_AP_FOUND")
 							|| connection_status
 									.contains("CONNECTION_FAILED")) {
-						// keep polling for a short while before giving up
-						handler.stopTimer(handler.local_timer);
-						handler.linkUpResult = new LinkUpResult(
-								handler.CurrentState,
-								4,
-								(ResultJSON) null);
-						handler.createLocalTimer(2000L);
+						// keep polling for a short while before giving up; the first such answer
+						// sets the result and starts the 2 second timer
+						if (handler.linkUpResult == null) {
+							handler.stopTimer(handler.local_timer);
+							handler.linkUpResult = new LinkUpResult(
+									handler.CurrentState,
+									4,
+									(ResultJSON) null);
+							handler.createLocalTimer(2000L);
+						}
 						handler.sendStatusRequest();
 					} else {
 						if (connection_status

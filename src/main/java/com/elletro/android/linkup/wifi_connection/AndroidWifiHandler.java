@@ -39,8 +39,7 @@ public class AndroidWifiHandler implements WifiHandler {
 
 	@Override
 	public void registrateBroadcastReceiver(Activity activity) {
-		// The WifiManager is obtained here, so every other method needs this call first or it
-		// fails on a null manager.
+		// The WifiManager is obtained here; before this call no network is connected to.
 		this.mWifiManager = (WifiManager) activity
 				.getSystemService(Context.WIFI_SERVICE);
 
@@ -173,6 +172,9 @@ public class AndroidWifiHandler implements WifiHandler {
 	@Override
 	public boolean isExpectedNetwork(String expected) {
 		boolean res = true;
+		if (mWifiManager == null) {
+			return false;
+		}
 
 		WifiInfo info = mWifiManager.getConnectionInfo();
 		String currentSSID = info.getSSID();
