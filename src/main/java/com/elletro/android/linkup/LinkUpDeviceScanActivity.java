@@ -154,6 +154,7 @@ public class LinkUpDeviceScanActivity extends ListActivity
 			public void onReceive(Context context, Intent intent)
 			{
 				List<ScanResult> results = _wifiManager.getScanResults();
+				listValues.clear();
 				for (ScanResult itemNet : results)
 				{
 					if (itemNet.SSID.contains(_prefix))

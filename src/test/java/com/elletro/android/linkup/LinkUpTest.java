@@ -14,6 +14,9 @@ import com.elletro.android.linkup.http.AndroidHttpHandler;
 import com.elletro.android.linkup.http.HttpHandler;
 import com.elletro.android.linkup.stubs.DeviceStub;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +70,33 @@ public class LinkUpTest
 		assertEquals(LinkUpController.DD_RESULT_OK, run.code);
 		assertEquals(MAC, run.result.getMac());
 		assertEquals("PK-42", device.stored.get("product_key"));
+	}
+
+	@Test
+	public void statusReplyThatComesInTwoPiecesIsReadWhole() throws Exception
+	{
+		device = new DeviceStub(MAC, "HomeNet=pw", false);
+		device.server.removeContext("/client");
+		device.server.createContext("/client", exchange -> {
+			byte[] reply = ("{\"status\":{\"connection_status\":\"GOT_IP\",\"connection_ip\":\""
+					+ DeviceStub.STATION_IP + "\"}}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(reply, 0, 20);
+				out.flush();
+				Thread.sleep(300);
+				out.write(reply, 20, reply.length - 20);
+			} catch (InterruptedException e)
+			{
+				throw new IOException(e);
+			}
+		});
+		Activity app = run.open(device, "HomeNet", "HomeNet", "LinkUp_A1");
+		run.linkUp(app, "HomeNet", "pw", "tok", "LinkUp_A1", false, null);
+
+		assertEquals(LinkUpController.DD_RESULT_OK, run.code);
+		assertEquals(MAC, run.result.getMac());
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class HttpTask extends AsyncTask<String, Void, PostResult>
 		try {
 			result = new PostResult(runClientCall(params[0], params[1]), null);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			result = new PostResult("ERROR", e);
 		}
 		return result;
@@ -147,7 +147,9 @@ public class HttpTask extends AsyncTask<String, Void, PostResult>
             Log.d(TAG, "TCP error: " + e.getMessage() + " Try again!");
             return null;
         } finally {
-        	connection.disconnect();
+        	if (connection != null) {
+        		connection.disconnect();
+        	}
         }
     	
     }
@@ -170,14 +172,16 @@ public class HttpTask extends AsyncTask<String, Void, PostResult>
     		Log.e(TAG, "TCP error: " + e.getMessage() + " Try again!");
     		return null;
     	} finally {
-    		connection.disconnect();
+    		if (connection != null) {
+    			connection.disconnect();
+    		}
     	}
 
     }
 
     /**
-     * Reads the message from an input stream into a buffer of fixed length. The buffer is
-     * used regardless of how many characters are actually coming in.
+     * Reads the message from an input stream into a buffer of fixed length, until the buffer is
+     * full or the stream ends. The buffer is used regardless of how many characters are actually coming in.
      * @param istream The input stream.
      * @param length The maximum length of the content.
      * @return The message contained in the stream, padded with zero characters to the buffer length.
@@ -188,8 +192,12 @@ public class HttpTask extends AsyncTask<String, Void, PostResult>
         try {
             final Reader reader = new InputStreamReader(istream);
             final char[] buffer = new char[length];
-            // A single read; characters not filled stay zero.
-            reader.read(buffer);
+            // Characters not filled stay zero.
+            int filled = 0;
+            int read;
+            while (filled < length && (read = reader.read(buffer, filled, length - filled)) != -1) {
+                filled += read;
+            }
             return new String(buffer);
         } finally {
             istream.close();

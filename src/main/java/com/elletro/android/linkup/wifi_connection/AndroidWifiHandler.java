@@ -230,8 +230,11 @@ public class AndroidWifiHandler implements WifiHandler {
 	private WifiConfiguration retriveNetwork(String ssid,
 			List<WifiConfiguration> networks) {
 		WifiConfiguration config = null;
-		// The first entry with a matching quoted SSID wins. The list can be null if configured
-		// networks cannot be read.
+		// The first entry with a matching quoted SSID wins. A null list, when configured networks
+		// cannot be read, finds none.
+		if (networks == null) {
+			return null;
+		}
 		for (WifiConfiguration i : networks) {
 			if (i.SSID.equals(ssid)) {
 				config = i;
