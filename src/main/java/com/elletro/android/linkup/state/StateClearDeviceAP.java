@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 
 public class StateClearDeviceAP extends State {
@@ -15,26 +16,26 @@ public class StateClearDeviceAP extends State {
 		switch (event) {
 		case EVENT_STATE_ENTERED:
 			if(handler.wifiHandler.isExpectedNetwork(handler.SSID_DEVICE)==true){
-				handler.createLocalTimer(5000L);
-				handler.sendStatus(5);
+				handler.createLocalTimer(LinkUpHandler.CLEAR_TIMER);
+				handler.sendStatus(LinkUpController.STATUS_CLEARING_DEVICE_AP);
 				handler.sendClearConfig();
 			}else{
 				// reconnect to wifi
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 			}
 			break;
 		case EVENT_HTTP_OK:
 				// The local timer is stopped before leaving so its timeout is not delivered to the
 				// next state.
 				handler.stopTimer(handler.local_timer);
-				handler.enterState(6);			
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);			
 			break;
 		case EVENT_HTTP_TIMEOUT:
 		case EVENT_HTTP_ERROR:
 			handler.sendClearConfig();
 			break;
 		case EVENT_OPERATION_TIME_OUT:
-			handler.enterState(6);
+			handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 			break;
 		default:
 			break;

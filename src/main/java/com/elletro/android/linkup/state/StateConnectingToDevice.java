@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 import com.elletro.android.linkup.LinkUpResult;
 import com.elletro.android.linkup.json.ResultJSON;
@@ -14,16 +15,16 @@ public class StateConnectingToDevice extends State {
 	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
 		switch (event) {
 		case EVENT_STATE_ENTERED:
-			handler.createLocalTimer(15000L);
-			handler.sendStatus(1);
+			handler.createLocalTimer(LinkUpHandler.CONNECT_TO_DEVICE_TIMEOUT);
+			handler.sendStatus(LinkUpController.STATUS_CONNECTING);
 			// A result of -1 means no network id was obtained, so the result is recorded as error
 			// -5 and the flow skips to reconnecting to the original wifi.
 			int id = handler.startConnectingToAp();
 			if (id == -1) {
 				handler.linkUpResult = new LinkUpResult(
-						handler.CurrentState, -5, "NetworkID is -1", null);
+						handler.CurrentState, LinkUpController.ERROR_COULD_NOT_ADD_NETWORK, "NetworkID is -1", null);
 				// reconnect to wifi
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 			}
 			break;
 		case EVENT_CONNECTED:
@@ -35,15 +36,15 @@ public class StateConnectingToDevice extends State {
 				handler.stopTimer(handler.local_timer);
 				handler.ap_net_id = handler.wifiHandler.getCurrentNetworkID();
 				// initiate the device network
-				handler.enterState(2);
+				handler.enterState(LinkUpController.STATE_INITIATING_NETWORK);
 			}
 			break;
 		case EVENT_OPERATION_TIME_OUT:
 			// Result code 2 marks a timeout. It is positive, so StateFinish reports it through
 			// onReceived, not onError.
 			handler.linkUpResult = new LinkUpResult(handler.CurrentState,
-					2, (ResultJSON) null);
-			handler.enterState(6);
+					LinkUpController.DD_RESULT_TIMEOUT, (ResultJSON) null);
+			handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 			break;
 
 		default:

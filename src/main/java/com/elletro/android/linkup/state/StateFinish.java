@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 import com.elletro.android.linkup.LinkUpResult;
 
@@ -17,9 +18,9 @@ public class StateFinish extends State {
 			handler.stopTimer(handler.local_timer);
 			if (handler.wifiHandler
 					.isExpectedNetwork(handler.SSID_WIFI) == true) {
-				handler.sendStatus(7);
+				handler.sendStatus(LinkUpController.STATUS_FINISHED_WITH_CONNECTION);
 			} else {
-				handler.sendStatus(8);
+				handler.sendStatus(LinkUpController.STATUS_FINISHED_WITHOUT_CONNECTION);
 			}
 			LinkUpResult r = handler.linkUpResult;
 			// A positive result code goes to onReceived and zero or below goes to onError.
@@ -33,7 +34,7 @@ public class StateFinish extends State {
 			}
 
 			// back to idle
-			handler.enterState(0);
+			handler.enterState(LinkUpController.STATE_IDLE);
 			// The receiver is unregistered after entering idle, so no further connection events
 			// reach the state machine.
 			handler.wifiHandler

@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 
 public class StateIdle extends State {
@@ -27,14 +28,14 @@ public class StateIdle extends State {
 		case EVENT_START:
 			if (handler.hasValidParameters()) {
 				handler.wifiHandler.registrateBroadcastReceiver(handler.mActivity);
-				handler.sendStatus(0);
+				handler.sendStatus(LinkUpController.STATUS_STARTED);
 				// The current network id is saved so StateReconnectToWifi can return to it later.
 				handler.original_net_id = handler.wifiHandler.getCurrentNetworkID();
 				// connect to the device
-				handler.enterState(1);	
+				handler.enterState(LinkUpController.STATE_CONNECTING_TO_DEVICE);	
 			}else{
 				// finish
-				handler.enterState(7);
+				handler.enterState(LinkUpController.STATE_FINISHED);
 			}	
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 import com.elletro.android.linkup.LinkUpResult;
 import com.elletro.android.linkup.json.ResultJSON;
@@ -14,8 +15,8 @@ public class StateInitiatinNetwork extends State {
 	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
 		switch (event) {
 		case EVENT_STATE_ENTERED:
-			handler.sendStatus(2);
-			handler.createLocalTimer(10000L);
+			handler.sendStatus(LinkUpController.STATUS_INITIATING_NETWORK);
+			handler.createLocalTimer(LinkUpHandler.INIT_TIMEOUT);
 			// sendInit is resent after every HTTP timeout or error, so retries continue until the
 			// 10 second timer fires.
 			handler.sendInit();
@@ -32,22 +33,22 @@ public class StateInitiatinNetwork extends State {
 				if (init_result.getMac() != null) {
 					// All is ok, wait for the device to get an IP
 					handler.jsonResult = init_result;
-					handler.enterState(3);
+					handler.enterState(LinkUpController.STATE_WAITING_FOR_IP);
 				} else {
 					handler.linkUpResult = new LinkUpResult(
 							handler.CurrentState,
-							-2,
+							LinkUpController.ERROR_NO_DEVICE_ID,
 							"Did not get device id");
 					// clear the device AP
-					handler.enterState(5);
+					handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 				}
 
 			} catch (Exception e) {
 				handler.linkUpResult = new LinkUpResult(
 						handler.CurrentState,
-						-1,
+						LinkUpController.ERROR_PARSER_EXCEPTION,
 						"Could not retrive JSON", e);
-				handler.enterState(5);
+				handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 			}
 			break;
 		case EVENT_HTTP_TIMEOUT:
@@ -56,8 +57,8 @@ public class StateInitiatinNetwork extends State {
 			break;
 		case EVENT_OPERATION_TIME_OUT:
 			handler.linkUpResult = new LinkUpResult(handler.CurrentState,
-					2, (ResultJSON) null);
-			handler.enterState(5);
+					LinkUpController.DD_RESULT_TIMEOUT, (ResultJSON) null);
+			handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 			break;
 		default:
 			break;

@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 
 public class StateTurningOfAp extends State {
@@ -15,25 +16,25 @@ public class StateTurningOfAp extends State {
 			// The turn-off request needs the device network. Without it the flow goes to
 			// reconnecting.
 			if(handler.wifiHandler.isExpectedNetwork(handler.SSID_DEVICE)==true){
-				handler.createLocalTimer(10000L);
-				handler.sendStatus(4);
+				handler.createLocalTimer(LinkUpHandler.TURN_OF_AP_TIMER);
+				handler.sendStatus(LinkUpController.STATUS_TURING_OF_AP);
 				handler.sendTurnOfAP();
 			}else{
 				// reconnect to wifi
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 			}
 			break;
 		case EVENT_HTTP_OK:
 				// The timer is left running here. It is replaced when the reconnect state creates
 				// its own.
-				handler.enterState(6);
+				handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 			break;	
 		case EVENT_HTTP_TIMEOUT:
 		case EVENT_HTTP_ERROR:
 			handler.sendTurnOfAP();
 			break;
 		case EVENT_OPERATION_TIME_OUT:
-			handler.enterState(6);
+			handler.enterState(LinkUpController.STATE_RECONNECTING_BACK_TO_WIFI);
 			break;
 
 		default:

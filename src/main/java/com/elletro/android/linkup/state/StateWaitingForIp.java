@@ -1,5 +1,6 @@
 package com.elletro.android.linkup.state;
 
+import com.elletro.android.linkup.LinkUpController;
 import com.elletro.android.linkup.LinkUpHandler;
 import com.elletro.android.linkup.LinkUpResult;
 import com.elletro.android.linkup.json.ResultJSON;
@@ -15,8 +16,8 @@ public class StateWaitingForIp extends State {
 	public void handleEvent(LinkUpHandler.LinkUpEvent event) {
 		switch (event) {
 		case EVENT_STATE_ENTERED:
-			handler.sendStatus(3);
-			handler.createLocalTimer(15000L);
+			handler.sendStatus(LinkUpController.STATUS_WAITING_FOR_IP);
+			handler.createLocalTimer(LinkUpHandler.STATUS_TIMEOUT);
 			handler.sendStatusRequest();
 			break;
 		case EVENT_HTTP_OK:
@@ -27,43 +28,43 @@ public class StateWaitingForIp extends State {
 						.getConnection_status();
 				// Success needs the status GOT_IP and a non-empty IP. The stored jsonResult then
 				// becomes result code 1.
-				if (connection_status.contentEquals("GOT_IP")
+				if (connection_status.contentEquals(LinkUpHandler.DEVICE_RESULT_GOT_IP)
 						&& !"".equals(status_result.getConnection_ip())) {
 					handler.stopTimer(handler.local_timer);
 					handler.StationIP = status_result
 							.getConnection_ip();
 					handler.linkUpResult = new LinkUpResult(
 							handler.CurrentState,
-							1,
+							LinkUpController.DD_RESULT_OK,
 							handler.jsonResult);
 					// turn off the device AP
-					handler.enterState(4);
+					handler.enterState(LinkUpController.STATE_TURNING_OF_AP);
 				} else {
 					if (connection_status
-							.contentEquals("NO_AP_FOUND")
+							.contentEquals(LinkUpHandler.DEVCIE_RESULT_NO_AP)
 							|| connection_status
-									.contains("CONNECTION_FAILED")) {
+									.contains(LinkUpHandler.DEVICE_RESULT_STATION_CONNECT_FAIL)) {
 						// keep polling for a short while before giving up; the first such answer
 						// sets the result and starts the 2 second timer
 						if (handler.linkUpResult == null) {
 							handler.stopTimer(handler.local_timer);
 							handler.linkUpResult = new LinkUpResult(
 									handler.CurrentState,
-									4,
+									LinkUpController.DD_RESULT_NO_AP,
 									(ResultJSON) null);
-							handler.createLocalTimer(2000L);
+							handler.createLocalTimer(LinkUpHandler.NO_AP_TIMER);
 						}
 						handler.sendStatusRequest();
 					} else {
 						if (connection_status
-								.contentEquals("WRONG_PASSWORD")) {
+								.contentEquals(LinkUpHandler.DEVCIE_RESULT_WRONG_PASSWORD)) {
 							handler.stopTimer(handler.local_timer);
 							handler.linkUpResult = new LinkUpResult(
 									handler.CurrentState,
-									3,
+									LinkUpController.DD_RESULT_WRONG_PASSWORD,
 									(ResultJSON) null);
 							// clear the device AP
-							handler.enterState(5);
+							handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 						} else {
 							// Any other status keeps polling while the current timer runs.
 							handler.sendStatusRequest();
@@ -74,9 +75,9 @@ public class StateWaitingForIp extends State {
 			} catch (Exception e) {
 				handler.linkUpResult = new LinkUpResult(
 						handler.CurrentState,
-						-1,
+						LinkUpController.ERROR_PARSER_EXCEPTION,
 						"Could not retrive JSON", e);
-				handler.enterState(5);
+				handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 			}
 			break;
 		case EVENT_HTTP_TIMEOUT:
@@ -88,9 +89,9 @@ public class StateWaitingForIp extends State {
 			if (handler.linkUpResult == null) {
 				handler.linkUpResult = new LinkUpResult(
 						handler.CurrentState,
-						2, (ResultJSON) null);
+						LinkUpController.DD_RESULT_TIMEOUT, (ResultJSON) null);
 			}
-			handler.enterState(5);
+			handler.enterState(LinkUpController.STATE_CLEARING_DEVICE_AP);
 			break;
 		default:
 			break;
