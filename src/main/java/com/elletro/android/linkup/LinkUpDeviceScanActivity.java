@@ -45,7 +45,7 @@ public class LinkUpDeviceScanActivity extends ListActivity
 		setContentView(R.layout.activity_link_up);
 
 		_prefix = getIntent().getStringExtra("prefix");
-		mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+		mProgressBar = findViewById(R.id.progressbar);
 		listValues = new ArrayList<ScanResult>();
 		enableWifi();
 		myAdapter = new WifiAdapter(this, R.layout.row_layout, R.id.listText, listValues);

@@ -119,11 +119,10 @@ public class LinkUpHandler {
 
     public void stopTimer(Timer timer_)
     {
-        Timer local_timer = timer_;
-        if (null != local_timer)
+        if (null != timer_)
         {
-            local_timer.cancel();
-            local_timer.purge();
+            timer_.cancel();
+            timer_.purge();
         }
 
     }
@@ -318,8 +317,7 @@ public class LinkUpHandler {
         {
             url = String.format(DEVICE_COMMAND_INIT_NOPK, deviceAddress(), urlEncode(SSID_WIFI), urlEncode(PWD_WIFI), urlEncode(TOKEN));
         }
-        String ssl_mode = null;
-        ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
+        String ssl_mode = using_ssl ? HttpHandler.FULL_SSL : HttpHandler.NO_SSL;
         httpHandler.sendMessage(url, ssl_mode);
     }
 
@@ -327,8 +325,7 @@ public class LinkUpHandler {
     {
         Log.i(TAG, "Send status request");
         String url = String.format(DEVICE_COMMAND_STATUS, deviceAddress());
-        String ssl_mode = null;
-        ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
+        String ssl_mode = using_ssl ? HttpHandler.FULL_SSL : HttpHandler.NO_SSL;
 
         httpHandler.sendMessage(url, ssl_mode);
     }
@@ -337,8 +334,7 @@ public class LinkUpHandler {
     {
         Log.i(TAG, "Send clear init");
         String url = String.format(DEVICE_COMMAND_CLEAR, deviceAddress());
-        String ssl_mode = null;
-        ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
+        String ssl_mode = using_ssl ? HttpHandler.FULL_SSL : HttpHandler.NO_SSL;
 
         httpHandler.sendMessage(url, ssl_mode);
     }
@@ -347,8 +343,7 @@ public class LinkUpHandler {
     {
         Log.i(TAG, "Send OFF_AP");
         String url = String.format(DEVICE_COMMAND_AP_OF, deviceAddress());
-        String ssl_mode = null;
-        ssl_mode = using_ssl ? "FULL_SSL" : "NO_SSL";
+        String ssl_mode = using_ssl ? HttpHandler.FULL_SSL : HttpHandler.NO_SSL;
 
         httpHandler.sendMessage(url, ssl_mode);
     }

@@ -26,7 +26,7 @@ public class WifiAdapter extends ArrayAdapter<ScanResult>
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View row = super.getView(position, convertView, parent);
-		TextView text = (TextView) row.findViewById(textViewResourceId);
+		TextView text = row.findViewById(textViewResourceId);
 		text.setText(getItem(position).SSID);
 		return row;
 	}

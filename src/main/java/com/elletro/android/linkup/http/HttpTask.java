@@ -141,8 +141,7 @@ public class HttpTask extends AsyncTask<String, Void, PostResult>
 			connection.setSSLSocketFactory(ElleTroTrustManager.getSSLContext().getSocketFactory());
     		
             final InputStream input = new BufferedInputStream(connection.getInputStream());
-            final String inputString = readStream(input, MAX_MESSAGE_LENGTH);
-            return inputString;
+            return readStream(input, MAX_MESSAGE_LENGTH);
         } catch (IOException e) {
             Log.d(TAG, "TCP error: " + e.getMessage() + " Try again!");
             return null;
@@ -166,8 +165,7 @@ public class HttpTask extends AsyncTask<String, Void, PostResult>
     		connection.setReadTimeout(READ_TIMEOUT_MILLIS);
     		
     		final InputStream input = new BufferedInputStream(connection.getInputStream());
-    		final String inputString = readStream(input, MAX_MESSAGE_LENGTH);
-    		return inputString;
+    		return readStream(input, MAX_MESSAGE_LENGTH);
     	} catch (IOException e) {
     		Log.e(TAG, "TCP error: " + e.getMessage() + " Try again!");
     		return null;

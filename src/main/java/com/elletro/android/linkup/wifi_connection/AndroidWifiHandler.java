@@ -43,7 +43,6 @@ public class AndroidWifiHandler implements WifiHandler {
 		this.mWifiManager = (WifiManager) activity
 				.getSystemService(Context.WIFI_SERVICE);
 
-		WifiManager mWifiManager = this.mWifiManager;
 		IntentFilter iFilter = new IntentFilter(
 				WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
@@ -162,8 +161,7 @@ public class AndroidWifiHandler implements WifiHandler {
 
 	@Override
 	public boolean forgetNetwork(int networkId) {
-		boolean res = false;
-		res = mWifiManager.removeNetwork(networkId);
+		boolean res = mWifiManager.removeNetwork(networkId);
 		mWifiManager.saveConfiguration();
 		Log.i(TAG, "Forgott  wifi = " + res);
 		return res;
@@ -190,8 +188,7 @@ public class AndroidWifiHandler implements WifiHandler {
 
 	@Override
 	public int getCurrentNetworkID() {
-		WifiInfo wifi_info = mWifiManager.getConnectionInfo();
-		return wifi_info.getNetworkId();
+		return mWifiManager.getConnectionInfo().getNetworkId();
 	}
 
 	private BroadcastReceiver registerWifiConnectedCallback(
