@@ -38,7 +38,7 @@ public class StateFinish extends State {
 			// The receiver is unregistered after entering idle, so no further connection events
 			// reach the state machine.
 			handler.wifiHandler
-					.unregistrateBroadcastReviver(handler.mActivity);
+					.unregistrateBroadcastReceiver(handler.mActivity);
 			break;
 		default:
 			break;

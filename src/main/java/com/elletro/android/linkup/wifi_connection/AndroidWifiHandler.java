@@ -56,7 +56,7 @@ public class AndroidWifiHandler implements WifiHandler {
 	}
 
 	@Override
-	public boolean unregistrateBroadcastReviver(Activity activity) {
+	public boolean unregistrateBroadcastReceiver(Activity activity) {
 		boolean success = false;
 		// Android throws if the receiver is not registered. The exception is logged and false is
 		// returned instead.

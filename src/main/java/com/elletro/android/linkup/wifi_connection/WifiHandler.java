@@ -18,7 +18,7 @@ public interface WifiHandler {
 	 * state changes the call will be forwarded to the event handler.
 	 * 
 	 * When no more use of the wifihandler unregister the receiver with
-	 * {@link AndroidWifiHandler#unregistrateBroadcastReviver(Activity) unregistrateBroadcastReviver}.
+	 * {@link AndroidWifiHandler#unregistrateBroadcastReceiver(Activity) unregistrateBroadcastReceiver}.
 	 */
 	void registrateBroadcastReceiver(Activity activity);
 
@@ -27,7 +27,7 @@ public interface WifiHandler {
 	 * 
 	 * @return True if the unregister whent successfull
 	 */
-	boolean unregistrateBroadcastReviver(Activity activity);
+	boolean unregistrateBroadcastReceiver(Activity activity);
 
 	/**
 	 * Requests a connection to given network. If there are networks with the
